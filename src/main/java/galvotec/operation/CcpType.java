@@ -18,7 +18,10 @@ public enum CcpType {
 	 * Matching ignores case; any other string gives NO; a null str throws.
 	 */
 	public static CcpType parseType(String str){
-		if(str.compareToIgnoreCase("cut") == 0){
+		if(str.compareToIgnoreCase("copy") == 0){
+			return COPY;
+		}
+		else if(str.compareToIgnoreCase("cut") == 0){
 			return CUT;
 		}
 		else if(str.compareToIgnoreCase("paste") == 0){

@@ -27,8 +27,7 @@ public class FileOperation extends AbstractOperation {
 		MOVE;
 		
 		/**
-		 * Only open, close, save, act and new are recognized; any other string returns null, and a
-		 * null type throws.
+		 * Matching ignores case; an unknown string returns null, and a null type throws.
 		 */
 		public static Type parseType(String type){
 			if(type.compareToIgnoreCase("open") == 0){
@@ -45,6 +44,15 @@ public class FileOperation extends AbstractOperation {
 			}
 			if(type.compareToIgnoreCase("new") == 0){
 				return Type.NEW;
+			}
+			if(type.compareToIgnoreCase("delete") == 0){
+				return Type.DELETE;
+			}
+			if(type.compareToIgnoreCase("rename") == 0){
+				return Type.RENAME;
+			}
+			if(type.compareToIgnoreCase("move") == 0){
+				return Type.MOVE;
 			}else{
 				return null;
 			}
