@@ -156,8 +156,9 @@ public class OperationHistory {
 	}
 
 	/**
-	 * Assumes the list is sorted by time. Returns -1 for out-of-range bounds; when two or fewer
-	 * candidates remain it returns from without comparing times.
+	 * Assumes the list is sorted by time and the operation at from is not after time. Returns -1
+	 * for out-of-range bounds, else the last index in [from, to] whose time is at or before time,
+	 * or an index whose time equals it.
 	 */
 	private int binarySearch(long time, int from, int to) {
 		// Check the range
@@ -171,16 +172,15 @@ public class OperationHistory {
 		if (from == to) {
 			return from;
 		} else if (to - from == 1) {
-			return from;
+			return operations.get(to).getTime() <= time ? to : from;
 		} else if (from > to) {
 			return -1;
 		} else { // from < to
-			// For from 0 and to 9, m is 4; when t differs from time the search continues on one
-			// side and excludes m.
+			// For from 0 and to 9, m is 4; an earlier m stays a candidate, a later one is excluded.
 			int m = (from + to) / 2;
 			long t = operations.get(m).getTime();
 			if (t < time) {
-				return binarySearch(time, m + 1, to);
+				return binarySearch(time, m, to);
 			} else if (t > time) {
 				return binarySearch(time, from, m - 1);
 			} else { // t == time
@@ -190,7 +190,7 @@ public class OperationHistory {
 	}
 
 	/**
-	 * Get the index of an operation near the given time. The time is clamped to
+	 * Get the index of the last operation at or before the given time. The time is clamped to
 	 * the range of the history, an index is found by binary search, and then the
 	 * index is advanced over the following operations that have the same time.
 	 * 
@@ -210,9 +210,8 @@ public class OperationHistory {
 		if (idx < 0) {
 			return idx;
 		}
-		// Moves forward while the next operation has the same time; the loop stops at getSize() -
-		// 2, so the last index is never reached by this advance.
-		for (; idx < getSize() - 2; idx++) {
+		// Moves forward while the next operation has the same time, up to the last index.
+		for (; idx < getSize() - 1; idx++) {
 			IOperation op1 = operations.get(idx);
 			IOperation op2 = operations.get(idx + 1);
 			if (op1.getTime() != op2.getTime()) {

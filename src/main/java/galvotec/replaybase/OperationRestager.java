@@ -114,6 +114,7 @@ public class OperationRestager {
 	public String restage(String pre, ITextOperation operation) {
 		Assert.isNotNull(pre);
 		Assert.isNotNull(operation);
+		errorStatus = null;
 
 		if (operation instanceof NormalOperation) {
 			return restageNormal(pre, (NormalOperation)operation);
@@ -152,8 +153,7 @@ public class OperationRestager {
 				String toBeReplaced = buf.substring(operation.getStart(), operation.getEnd());
 				if (! StringComparer.isSame(toBeReplaced, operation.getDeletedText())) {
 					errorStatus = new RestageErrorStatus("削除文字列不一致", operation, buf.toString());
-					// Returns null and sets errorStatus. errorStatus is only replaced by a later
-					// error and is never reset to null.
+					// Returns null and sets errorStatus, which holds until the next restage.
 					return null;
 				}
 			}
