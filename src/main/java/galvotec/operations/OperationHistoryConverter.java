@@ -406,7 +406,7 @@ public class OperationHistoryConverter {
 				StringBuffer del = new StringBuffer(no2.getDeletedText());
 				// The deleted range ends with the inserted text, so only its leading part remains
 				// deleted.
-				del.delete(0, no2.getDeletedText().length() - no1.getInsertedText().length());
+				del.delete(no2.getDeletedText().length() - no1.getInsertedText().length(), no2.getDeletedText().length());
 
 				NormalOperation newOp = newNormalOperation(no2.getStart(), "", del.toString(), no2);
 				return new CombineResult(newOp);

@@ -350,6 +350,34 @@ public class OperationHistoryConverterTest {
 		}
 	}
 
+	// insdelは統合
+	@Test
+	public void testInsdelMerge7() {
+		OperationHistoryConverter converter = new OperationHistoryConverter();
+		List<IOperation> operations = new ArrayList<>();
+
+		operations.add(new FileOperation(FileOperation.Type.OPEN, 9, "F1.java", "0123456"));
+		operations.add(new NormalOperation(3, "ab", "", 10, "F1.java", 100));
+		// The delete starts one character before "ab" and ends where it ends, so only the leading
+		// "2" is expected to stay deleted, at 2.
+		operations.add(new NormalOperation(2, "", "2ab", 11, "F1.java", 101));
+
+		OperationHistory history = new OperationHistory(operations);
+		history = converter.convert(history);
+
+		operations = history.getOperations();
+		if (operations.size() != 2) {
+			Assert.fail();
+		}
+		NormalOperation no = (NormalOperation) operations.get(1);
+		if (!StringComparer.isSame(no.getDeletedText(), "2")) {
+			Assert.fail();
+		}
+		if (no.getStart() != 2) {
+			Assert.fail();
+		}
+	}
+
 	// delinsはそのまま統合
 	@Test
 	public void testDelinsMerge1() {
