@@ -19,7 +19,7 @@ public class OperationAnnotation implements IHistoryAnnotation {
 	
 	@Override
 	public String toString(){
-		return time+32+annotation;
+		return time+" "+annotation;
 	}
 	
 }
