@@ -20,10 +20,6 @@ public class OperationHistoryFablicatorTest {
 		return new ArrayList<IOperation>(Arrays.asList(ops));
 	}
 
-	private static NormalOperation leaf(IOperation op, int i) {
-		return op.getLeaves().get(i);
-	}
-
 	// 複合操作の葉はそれぞれのファイルへ、その他の操作は捨てる
 	@Test
 	public void testDivideHistoryByFile() {
@@ -58,7 +54,7 @@ public class OperationHistoryFablicatorTest {
 				new NormalOperation(0, "ab", "", 1, "A", 1), new NormalOperation(1, "", "b", 2, "A", 1)), 5, "c", 1);
 		ops = OperationHistoryFablicator.removeEphemerals(list(co, new MenuOperation(2, "A", "m")));
 		Assert.assertEquals(1, ops.get(0).getLeaves().size());
-		Assert.assertEquals("a", leaf(ops.get(0), 0).getInsertedText());
+		Assert.assertEquals("a", ops.get(0).getLeaves().get(0).getInsertedText());
 	}
 
 	@Test
@@ -74,6 +70,6 @@ public class OperationHistoryFablicatorTest {
 				new NormalOperation(0, "a", "", 1, "A", 1), new NormalOperation(1, "b", "", 2, "A", 1)), 5, "c", 1);
 		ops = OperationHistoryFablicator.jointSuccessiveInsertion(list(co, new MenuOperation(2, "A", "m")));
 		Assert.assertEquals(1, ops.get(0).getLeaves().size());
-		Assert.assertEquals("ab", leaf(ops.get(0), 0).getInsertedText());
+		Assert.assertEquals("ab", ops.get(0).getLeaves().get(0).getInsertedText());
 	}
 }
