@@ -109,7 +109,10 @@ public class FileStatus {
 		// スナップショット復元
 		int nearest = 0;
 		// Keys ascend, so nearest ends as the largest snapshot index not above idx. With keys {3,
-		// 8} and idx 6, operations 3 to 6 are replayed. With no such key, replay starts at 0.
+		// 8} and idx 6, operations 3 to 6 are replayed. With no such key, replay starts at 0 with
+		// no code.
+		code = null;
+		restageError = null;
 		Iterator<Integer> it = snapshotCache.keySet().iterator();
 		while (it.hasNext()) {
 			int key = it.next();
@@ -134,6 +137,7 @@ public class FileStatus {
 		if (! StringComparer.isSame(filepath, op.getFile())) {
 			return;
 		}
+		exists = true;
 
 		// 処理本体
 		if (op instanceof FileOperation) {

@@ -83,6 +83,19 @@ public class ProjectStatusTest {
 		Assert.assertEquals(4, ps.getFocalOpeIdx());
 	}
 
+	// 最初のスナップショットより前に戻ると、前の編集はスナップショットの文字列に重ねない
+	@Test
+	public void testGoBackBeforeFirstSnapshot() {
+		OperationHistory history = new OperationHistory();
+		history.add(new NormalOperation(0, "x", "", 1, "F", 1));
+		history.add(new FileOperation(FileOperation.Type.SAVE, 2, "F", "xy"));
+		ProjectStatus ps = new ProjectStatus(history);
+		ps.goToLast();
+		Assert.assertEquals("xy", ps.getCurrentCode("F"));
+		Assert.assertTrue(ps.goBack());
+		Assert.assertNull(ps.getCurrentCode("F"));
+	}
+
 	// 再構成エラーは失敗した位置で現れ、スナップショットの後と失敗より前では消える
 	@Test
 	public void testRestageError() {
