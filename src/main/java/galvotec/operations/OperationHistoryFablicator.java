@@ -74,13 +74,13 @@ public class OperationHistoryFablicator {
 
 	// 連続するinsertとdeleteの相殺
 	public static List<IOperation> removeEphemerals(List<IOperation> operations) {
-		// The loop stops at size()-1 so that op2 always exists. An empty or one-element list comes
-		// back unchanged.
+		// The loop reaches the last element so that a compound there is recursed into; op2 is null
+		// for it.
 		Assert.isNotNull(operations);
 
-		for (int i=0; i<operations.size()-1; i++) {
+		for (int i=0; i<operations.size(); i++) {
 			IOperation op1 = operations.get(i);
-			IOperation op2 = operations.get(i+1);
+			IOperation op2 = i+1 < operations.size() ? operations.get(i+1) : null;
 
 			// 再帰
 			if (op1 instanceof CompoundOperation) {
@@ -89,6 +89,7 @@ public class OperationHistoryFablicator {
 				leaves = removeEphemerals(leaves);
 				if (leaves.size() <= 0) {
 					operations.remove(i);
+					i--;
 				}
 				else {
 					CompoundOperation newco = new CompoundOperation(
@@ -150,9 +151,9 @@ public class OperationHistoryFablicator {
 	public static List<IOperation> jointSuccessiveInsertion(List<IOperation> operations) {
 		Assert.isNotNull(operations);
 
-		for (int i=0; i<operations.size()-1; i++) {
+		for (int i=0; i<operations.size(); i++) {
 			IOperation op1 = operations.get(i);
-			IOperation op2 = operations.get(i+1);
+			IOperation op2 = i+1 < operations.size() ? operations.get(i+1) : null;
 
 			// 再帰
 			if (op1 instanceof CompoundOperation) {

@@ -55,6 +55,9 @@ public class OperationHistoryFablicatorTest {
 		ops = OperationHistoryFablicator.removeEphemerals(list(co, new MenuOperation(2, "A", "m")));
 		Assert.assertEquals(1, ops.get(0).getLeaves().size());
 		Assert.assertEquals("a", ops.get(0).getLeaves().get(0).getInsertedText());
+		// 最後の要素の複合操作も
+		ops = OperationHistoryFablicator.removeEphemerals(list(co));
+		Assert.assertEquals("a", ops.get(0).getLeaves().get(0).getInsertedText());
 	}
 
 	@Test
@@ -70,6 +73,8 @@ public class OperationHistoryFablicatorTest {
 				new NormalOperation(0, "a", "", 1, "A", 1), new NormalOperation(1, "b", "", 2, "A", 1)), 5, "c", 1);
 		ops = OperationHistoryFablicator.jointSuccessiveInsertion(list(co, new MenuOperation(2, "A", "m")));
 		Assert.assertEquals(1, ops.get(0).getLeaves().size());
+		Assert.assertEquals("ab", ops.get(0).getLeaves().get(0).getInsertedText());
+		ops = OperationHistoryFablicator.jointSuccessiveInsertion(list(co));
 		Assert.assertEquals("ab", ops.get(0).getLeaves().get(0).getInsertedText());
 	}
 }
