@@ -169,10 +169,10 @@ public class OperationXmlDataConverter_5_0_2{
   public static OperationHistory xml2OperationHistory(Document document){
     Assert.isNotNull(document);
     NodeList developers = document.getElementsByTagName("developer");
-    if(developers==null){
+    developer = OperationXmlDataConverter.getChildText(developers);
+    if(developer==null){
       developer = "unknown user";
     }
-    developer = OperationXmlDataConverter.getChildText(developers);
     List<IOperation> history = new ArrayList<IOperation>();
     NodeList operationsList = document.getElementsByTagName("operations");
     if(operationsList==null){
@@ -278,7 +278,10 @@ public class OperationXmlDataConverter_5_0_2{
     NodeList childList = n.getChildNodes();
     for(int i = 0; i<childList.getLength(); i++){
       if(childList.item(i) instanceof Element){
-        children.add(getNormalOperation((Element)childList.item(i)));
+        NormalOperation child = getNormalOperation((Element)childList.item(i));
+        if(child!=null){
+          children.add(child);
+        }
       }
     }
     // Time falls back to the first child's time when the attribute is absent or not a number, and
