@@ -709,7 +709,7 @@ public class OperationHistoryConverterTest {
 			Assert.fail();
 		}
 		NormalOperation no2 = (NormalOperation) ops.get(1);
-		if (!StringComparer.isSame(no2.getInsertedText(), "//")) {
+		if (!StringComparer.isSame(no2.getDeletedText(), "//")) {
 			Assert.fail();
 
 		}
