@@ -622,6 +622,7 @@ public class OperationHistoryConverterTest {
 	}
 
 	// compoundとその後のoperationの統合
+	@Test
 	public void testCompound1() {
 		OperationHistoryConverter converter = new OperationHistoryConverter();
 		List<IOperation> ops = new ArrayList<>();
@@ -639,10 +640,11 @@ public class OperationHistoryConverterTest {
 		history = converter.convert(history);
 
 		ops = history.getOperations();
-		if (ops.size() != 1) {
+		// The compound's deletion of "abs" is kept first.
+		if (ops.size() != 2) {
 			Assert.fail();
 		}
-		NormalOperation no = (NormalOperation) ops.get(0);
+		NormalOperation no = (NormalOperation) ops.get(1);
 		if (!StringComparer.isSame(no.getInsertedText(), "Abst()")) {
 			Assert.fail();
 
@@ -652,6 +654,7 @@ public class OperationHistoryConverterTest {
 		}
 	}
 
+	@Test
 	public void testCompound2() {
 		OperationHistoryConverter converter = new OperationHistoryConverter();
 		List<IOperation> ops = new ArrayList<>();
@@ -668,10 +671,11 @@ public class OperationHistoryConverterTest {
 		history = converter.convert(history);
 
 		ops = history.getOperations();
-		if (ops.size() != 1) {
+		// The compound's deletion of "abs" is kept first.
+		if (ops.size() != 2) {
 			Assert.fail();
 		}
-		NormalOperation no = (NormalOperation) ops.get(0);
+		NormalOperation no = (NormalOperation) ops.get(1);
 		if (!StringComparer.isSame(no.getInsertedText(), "Abst(arg)")) {
 			Assert.fail();
 
@@ -681,6 +685,7 @@ public class OperationHistoryConverterTest {
 		}
 	}
 
+	@Test
 	public void testCompound3() {
 		OperationHistoryConverter converter = new OperationHistoryConverter();
 		List<IOperation> ops = new ArrayList<>();
@@ -697,10 +702,11 @@ public class OperationHistoryConverterTest {
 		history = converter.convert(history);
 
 		ops = history.getOperations();
-		if (ops.size() != 2) {
+		// The compound's deletion of "abs" is kept first.
+		if (ops.size() != 3) {
 			Assert.fail();
 		}
-		NormalOperation no1 = (NormalOperation) ops.get(0);
+		NormalOperation no1 = (NormalOperation) ops.get(1);
 		if (!StringComparer.isSame(no1.getInsertedText(), "bst")) {
 			Assert.fail();
 
@@ -708,7 +714,7 @@ public class OperationHistoryConverterTest {
 		if (no1.getStart() != 48) {
 			Assert.fail();
 		}
-		NormalOperation no2 = (NormalOperation) ops.get(1);
+		NormalOperation no2 = (NormalOperation) ops.get(2);
 		if (!StringComparer.isSame(no2.getDeletedText(), "//")) {
 			Assert.fail();
 
