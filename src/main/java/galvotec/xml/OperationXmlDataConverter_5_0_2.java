@@ -8,6 +8,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import galvotec.base.GeneralData;
+import galvotec.base.StringConstants;
 import galvotec.operation.CcpType;
 import galvotec.operation.CommitOperation;
 import galvotec.operation.CompoundOperation;
@@ -56,7 +57,7 @@ public class OperationXmlDataConverter_5_0_2{
   private static void generateTree(Document doc, OperationHistory history){
     Element root = doc.createElement("OperationHistory");
     // The version attribute names the format this converter writes and reads.
-    root.setAttribute("version", "5.0.2");
+    root.setAttribute("version", StringConstants.operationHistoryVersion);
     doc.appendChild(root);
     Element basicData;
     root.appendChild(basicData = doc.createElement("basicData"));
@@ -69,8 +70,7 @@ public class OperationXmlDataConverter_5_0_2{
   }
 
   private static void createOperationsNode(Document doc, List<IOperation> operations, Element parent){
-    List<IOperation> ops = operations;
-    for(IOperation item : ops){
+    for(IOperation item : operations){
       if(item instanceof NormalOperation){
         appendNormalOperationNode(doc, parent, (NormalOperation)item);
       } else if(item instanceof CompoundOperation){
@@ -97,7 +97,7 @@ public class OperationXmlDataConverter_5_0_2{
         fileOperation.setAttribute("time", o.getTime()+"");
         // String concatenation writes a null file as the text "null" rather than failing.
         fileOperation.setAttribute("file", o.getFile()+"");
-        fileOperation.setAttribute("type", o.getActionType().toString()+"");
+        fileOperation.setAttribute("type", o.getActionType().toString());
         // The code element is written only for non-null code. getFileOperations leaves code null
         // when that element is absent.
         if(o.getCode()!=null){
@@ -287,7 +287,7 @@ public class OperationXmlDataConverter_5_0_2{
     // Time falls back to the first child's time when the attribute is absent or not a number, and
     // stays -1 if there are no children. For example, time="" with children at 1200 and 1300 gives
     // 1200.
-    long time = (long)(-1);
+    long time = -1;
     if(timeString.length()<=0){
       if(children.size()>0){
         time = children.get(0).getTime();
@@ -302,8 +302,7 @@ public class OperationXmlDataConverter_5_0_2{
       }
     }
     try{
-      CompoundOperation ret = new CompoundOperation(children, hash, name, time, developer);
-      return ret;
+      return new CompoundOperation(children, hash, name, time, developer);
     } catch(Exception e){
       return null;
     }
