@@ -67,8 +67,8 @@ public class FileStatus {
 			this.restageError = null;
 			// Compound leaves pass idx -1 so that they are never cached. For a given index, only
 			// the first snapshot is kept.
-			if (idx >= 0 && ! snapshotCache.containsKey(new Integer(idx))) {
-				snapshotCache.put(new Integer(idx), this.code);
+			if (idx >= 0 && ! snapshotCache.containsKey(idx)) {
+				snapshotCache.put(idx, this.code);
 			}
 			return true;
 		}
