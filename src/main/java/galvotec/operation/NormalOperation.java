@@ -103,7 +103,7 @@ public class NormalOperation extends AbstractOperation implements ITextOperation
 	}
 	@Override
 	public long getTime(){return time;}
-	public CcpType getCcpType(){return ccpOperationType;};
+	public CcpType getCcpType(){return ccpOperationType;}
 	@Override
 	public String getFile(){return file;}
 	@Override

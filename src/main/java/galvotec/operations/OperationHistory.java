@@ -70,8 +70,7 @@ public class OperationHistory {
 		Assert.isNotNull(operations);
 		Assert.isTrue(idx >= 0);
 		Assert.isTrue(operations.size() > idx);
-		IOperation ret = operations.get(idx);
-		return ret;
+		return operations.get(idx);
 	}
 
 	/**

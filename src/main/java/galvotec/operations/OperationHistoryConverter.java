@@ -253,8 +253,7 @@ public class OperationHistoryConverter {
 				continue;
 			}
 
-			CombineResult combineResult;
-			combineResult = merge(no1, no2);
+			CombineResult combineResult = merge(no1, no2);
 
 			if (combineResult.merged) {
 				// Both removals use index i because the second operation shifts into i after the

@@ -29,7 +29,7 @@ public class OperationHistoryFablicator {
 		HashMap<String, FileOperationHistory> map = new HashMap<String, FileOperationHistory>();
 		for (IOperation op : operations) {
 			if (op instanceof NormalOperation) {
-				addMap((NormalOperation)op, map);
+				addMap(op, map);
 			}
 			else if (op instanceof CompoundOperation) {
 				CompoundOperation o = (CompoundOperation)op;
@@ -39,7 +39,7 @@ public class OperationHistoryFablicator {
 				}
 			}
 			else if (op instanceof FileOperation) {
-				addMap((FileOperation)op, map);
+				addMap(op, map);
 			}
 		}
 
